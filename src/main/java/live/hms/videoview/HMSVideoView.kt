@@ -18,8 +18,6 @@ class HMSVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private val zoomPanManager = ZoomPanManager(context, object : ZoomPanManager.ZoomPanCallBack {
         override fun onMatrixUpdate(matrix: Matrix) = with(surfaceViewRenderer) {
             val values = FloatArray(9).also { matrix.getValues(it) }
-            pivotX = 0f
-            pivotY = 0f
             scaleX = values[Matrix.MSCALE_X]
             scaleY = values[Matrix.MSCALE_Y]
             translationX = values[Matrix.MTRANS_X]
@@ -29,6 +27,8 @@ class HMSVideoView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     init {
         addView(surfaceViewRenderer, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        surfaceViewRenderer.pivotX = 0f
+        surfaceViewRenderer.pivotY = 0f
     }
 
     fun addTrack(track: HMSVideoTrack) = videoTrackManager.addTrack(track)
