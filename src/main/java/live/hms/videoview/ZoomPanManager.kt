@@ -31,8 +31,7 @@ internal class ZoomPanManager(context: Context, private val zoomPanCallBack: Zoo
 
     private var isZoomEnabled: Boolean = false
     /**
-     * Starts at MAX_ZOOM (3.0). setCurrentZoom and setMaxZoom both overwrite this one value, which
-     * getCurrentZoom returns.
+     * Starts at MAX_ZOOM (3.0). setCurrentZoom sets it and getCurrentZoom returns it.
      */
     private var currentZoom = MAX_ZOOM
 
@@ -75,7 +74,7 @@ internal class ZoomPanManager(context: Context, private val zoomPanCallBack: Zoo
 
     
     internal fun setMaxZoom(zoom: Float) {
-        currentZoom = zoom
+        matrixManager.maxZoom = zoom
     }
 
     internal fun setZoomEnabled(enableZoom: Boolean) {

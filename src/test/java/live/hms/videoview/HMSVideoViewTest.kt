@@ -105,9 +105,11 @@ class HMSVideoViewTest {
     fun pinchZoomsAndDragPansOnlyWhileEnabled() {
         view.layout(0, 0, 1000, 1000)
         view.enableZoomAndPan(true)
+        view.setMaxZoom(2f)
         pinch()
         val scale = renderer.scaleX
-        assertTrue(scale > 1f)
+        assertEquals(2f, scale, 0f)
+        assertEquals(3f, view.getCurrentZoom(), 0f)
         // The fingers' midpoint stays in place.
         val x = renderer.translationX
         assertEquals(500f, 500f * scale + x, 0.5f)

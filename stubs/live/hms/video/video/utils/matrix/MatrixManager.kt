@@ -1,4 +1,4 @@
-// Stand-in for the call SDK's matrix manager: zoom (about a focus, at least 1) and pan (kept so the
+// Stand-in for the call SDK's matrix manager: zoom (about a focus, from 1 to maxZoom) and pan (kept so the
 // video covers the container) in one Matrix, each change handed to the callback.
 package live.hms.video.video.utils.matrix
 
@@ -10,6 +10,7 @@ class MatrixManager(private val callback: Callback, @Suppress("UNUSED_PARAMETER"
         fun onMatrixUpdate(matrix: Matrix)
     }
 
+    var maxZoom = Float.MAX_VALUE
     private val matrix = Matrix()
     private val values = FloatArray(9)
     private var width = 0
@@ -28,7 +29,7 @@ class MatrixManager(private val callback: Callback, @Suppress("UNUSED_PARAMETER"
 
     fun zoom(factor: Float, focusX: Float, focusY: Float) {
         matrix.getValues(values)
-        val scale = maxOf(1f, values[Matrix.MSCALE_X] * factor) / values[Matrix.MSCALE_X]
+        val scale = (values[Matrix.MSCALE_X] * factor).coerceIn(1f, maxZoom) / values[Matrix.MSCALE_X]
         matrix.postScale(scale, scale, focusX, focusY)
         update()
     }
