@@ -1,5 +1,5 @@
-// Stand-in for the call SDK's matrix manager: zoom (about a focus, from 1 to maxZoom) and pan (kept so the
-// video covers the container) in one Matrix, each change handed to the callback.
+// Stand-in for the call SDK's matrix manager: zoom (about a focus, from 1 to maxZoom) and pan
+// (kept so the video covers the container) in one Matrix, each change handed to the callback.
 package live.hms.video.video.utils.matrix
 
 import android.graphics.Matrix
@@ -29,7 +29,7 @@ class MatrixManager(private val callback: Callback, @Suppress("UNUSED_PARAMETER"
 
     fun zoom(factor: Float, focusX: Float, focusY: Float) {
         matrix.getValues(values)
-        val scale = (values[Matrix.MSCALE_X] * factor).coerceIn(1f, maxZoom) / values[Matrix.MSCALE_X]
+        val scale = maxOf(1f, minOf(maxZoom, values[Matrix.MSCALE_X] * factor)) / values[Matrix.MSCALE_X]
         matrix.postScale(scale, scale, focusX, focusY)
         update()
     }
