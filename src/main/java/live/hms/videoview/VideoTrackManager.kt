@@ -71,7 +71,7 @@ class VideoTrackManager(private val surfaceViewRenderer: SurfaceViewRenderer) :
     }
 
     private fun updateSimulcastLayer(
-        remoteVideoTrack: HMSVideoTrack,
+        videoTrack: HMSVideoTrack,
         setLayer: Boolean
     ): HMSLayer? {
 
@@ -79,14 +79,14 @@ class VideoTrackManager(private val surfaceViewRenderer: SurfaceViewRenderer) :
 
         var layer: HMSLayer? = null
 
-        if (remoteVideoTrack is HMSRemoteVideoTrack) {
+        if (videoTrack is HMSRemoteVideoTrack) {
             layer = pickTheClosestLayerBasedOnResolution(
-                remoteVideoTrack,
+                videoTrack,
                 this.currentWidth,
                 this.currentHeight
             )
             if (layer != null && setLayer) {
-                remoteVideoTrack.setLayer(layer)
+                videoTrack.setLayer(layer)
             }
             // fallthrough for unset layers
             pendingTrackUpdate = false
