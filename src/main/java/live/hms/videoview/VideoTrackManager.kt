@@ -153,9 +153,9 @@ class VideoTrackManager(private val surfaceViewRenderer: SurfaceViewRenderer) :
         }
     }
 
-    override fun onFrameResolutionChanged(p0: Int, p1: Int, p2: Int) {
+    override fun onFrameResolutionChanged(width: Int, height: Int, rotation: Int) {
         Handler(Looper.getMainLooper()).post {
-            videoViewStateChangeListener?.onResolutionChange(p0, p1)
+            videoViewStateChangeListener?.onResolutionChange(width, height)
         }
     }
 

@@ -131,9 +131,7 @@ class HMSVideoViewTest {
             if (Looper.myLooper() == Looper.getMainLooper()) events.add("first")
         }
 
-        override fun onResolutionChange(p0: Int, p1: Int) {
-            events.add("${p0}x$p1")
-        }
+        override fun onResolutionChange(width: Int, height: Int) { events.add("${width}x$height") }
     })
 
     private fun frame(): VideoFrame {
